@@ -64,10 +64,10 @@ public final class StandInLoader {
                     System.out.println("[Fabric stand-in] Applied mixins to " + name);
                     return woven;
                 } catch (Throwable e) {
-                    // The JVM ignores a transformer's exception; empty bytes make the class fail to load.
+                    // The JVM ignores a transformer's exception; a truncated class file makes the class fail to load.
                     System.err.println("[Fabric stand-in] Mixin failed on " + name + ": " + e);
                     e.printStackTrace();
-                    return new byte[0];
+                    return new byte[]{(byte) 0xCA};
                 }
             }
         });
