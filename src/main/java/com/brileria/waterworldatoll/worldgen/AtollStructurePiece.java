@@ -291,12 +291,14 @@ public class AtollStructurePiece extends StructurePiece {
 					double oSin = Math.sin(oAngle);
 
 					double oDeformedRadius = radius + Math.sin(oAngle * 3.0) * 1.5 + Math.cos(oAngle * 5.0) * 1.0 + Math.sin(oAngle * 2.0) * 0.5;
-					// Place 1 block inside the rim
-					int odx = (int) (oCos * (oDeformedRadius - 1.0));
-					int odz = (int) (oSin * (oDeformedRadius - 1.0));
+					// Place 1 block inside the rim, rounded: truncation could pull the column off
+					// the two-block wall band
+					int odx = (int) Math.round(oCos * (oDeformedRadius - 1.0));
+					int odz = (int) Math.round(oSin * (oDeformedRadius - 1.0));
 
-					// Calculate the exact topY surface height of the hull at this segment
-					int oSegmentIndex = (int) Math.floor((oAngle + Math.PI) / ((2 * Math.PI) / segments));
+					// The hull's height at the column stood on: its segment comes from atan2, as the
+					// hull's does, since oAngle runs past π.
+					int oSegmentIndex = (int) Math.floor((Math.atan2(odz, odx) + Math.PI) / ((2 * Math.PI) / segments));
 					int oTopY = segmentHeights[Math.max(0, Math.min(oSegmentIndex, segments - 1))];
 
 					BlockPos spawnPos = new BlockPos(this.x + odx, oTopY + 1, this.z + odz);
@@ -882,6 +884,9 @@ public class AtollStructurePiece extends StructurePiece {
 		for (int dx = -1; dx <= 1; dx++) {
 			for (int dz = -1; dz <= 1; dz++) {
 				BlockPos stiltTop = basePos.offset(dx, -1, dz);
+				// Forked in every chunk call, so draws made only by the column's owner leave the
+				// shared stream alike across calls.
+				RandomSource stiltRandom = RandomSource.create(random.nextLong());
 				// The x/z test at sea level decides ownership of the column. It then drops from y
 				// 61 until it meets a block that is neither air nor water, or reaches 45.
 				if (box.isInside(new BlockPos(stiltTop.getX(), 62, stiltTop.getZ()))) {
@@ -889,7 +894,7 @@ public class AtollStructurePiece extends StructurePiece {
 						BlockPos p = new BlockPos(stiltTop.getX(), y, stiltTop.getZ());
 						net.minecraft.world.level.block.state.BlockState s = getBlockStateSafe(level, p, box);
 						if (s.isAir() || s.is(Blocks.WATER)) {
-							net.minecraft.world.level.block.state.BlockState stiltBlock = random.nextBoolean() ? Blocks.IRON_BARS.defaultBlockState() : Blocks.IRON_CHAIN.defaultBlockState();
+							net.minecraft.world.level.block.state.BlockState stiltBlock = stiltRandom.nextBoolean() ? Blocks.IRON_BARS.defaultBlockState() : Blocks.IRON_CHAIN.defaultBlockState();
 							this.setBlockHelper(level, p, stiltBlock, box);
 						} else {
 							break;
@@ -1009,12 +1014,14 @@ public class AtollStructurePiece extends StructurePiece {
 		// 1. Build hut stilt support pillars reaching down to whatever solid block is below
 		for (int[] c : new int[][]{{-2, -2}, {-2, 2}, {2, -2}, {2, 2}}) {
 			BlockPos stiltTop = center.offset(c[0], -1, c[1]);
+			// Forked in every chunk call, like the watchtower's stilts.
+			RandomSource stiltRandom = RandomSource.create(random.nextLong());
 			if (box.isInside(new BlockPos(stiltTop.getX(), 62, stiltTop.getZ()))) {
 				for (int y = stiltTop.getY(); y >= 45; y--) {
 					BlockPos p = new BlockPos(stiltTop.getX(), y, stiltTop.getZ());
 					net.minecraft.world.level.block.state.BlockState s = getBlockStateSafe(level, p, box);
 					if (s.isAir() || s.is(Blocks.WATER)) {
-						net.minecraft.world.level.block.state.BlockState stiltBlock = random.nextBoolean() ? Blocks.IRON_BARS.defaultBlockState() : Blocks.IRON_CHAIN.defaultBlockState();
+						net.minecraft.world.level.block.state.BlockState stiltBlock = stiltRandom.nextBoolean() ? Blocks.IRON_BARS.defaultBlockState() : Blocks.IRON_CHAIN.defaultBlockState();
 						this.setBlockHelper(level, p, stiltBlock, box);
 					} else {
 						break;
@@ -1112,8 +1119,10 @@ public class AtollStructurePiece extends StructurePiece {
 		if (chestPos.getX() == center.getX() + doorDx && chestPos.getZ() == center.getZ() + doorDz) {
 			chestPos = center.offset(-1, 1, -1);
 		}
+		// createChest draws the loot seed only in the chunk that holds the chest, so it gets a fork.
+		RandomSource chestRandom = RandomSource.create(random.nextLong());
 		if (box.isInside(chestPos)) {
-			this.createChest(level, box, random, chestPos, WaterWorldAtollMod.ATOLL_CHEST_LOOT, Blocks.CHEST.defaultBlockState());
+			this.createChest(level, box, chestRandom, chestPos, WaterWorldAtollMod.ATOLL_CHEST_LOOT, Blocks.CHEST.defaultBlockState());
 		}
 
 		// Spawn three villagers inside the hut
