@@ -39,9 +39,10 @@ public abstract class StructureManagerMixin {
 
             if (serverLevel != null) {
                 AtollState state = serverLevel.getDataStorage().computeIfAbsent(AtollState.TYPE);
-                // Stored at Y 0 in the start chunk's middle column; chunk (2, -1) gives (40, 0,
-                // -8).
-                state.addAtoll(start.getChunkPos().getMiddleBlockPosition(0));
+                // Stored at the seed block's height, y 62, in the start chunk's middle column, as
+                // the fisherman behaviour measures 3D distances from boats on the water; chunk
+                // (2, -1) gives (40, 62, -8).
+                state.addAtoll(start.getChunkPos().getMiddleBlockPosition(62));
             }
         }
     }
