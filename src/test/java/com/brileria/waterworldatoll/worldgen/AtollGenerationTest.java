@@ -72,6 +72,8 @@ class AtollGenerationTest {
             assertTrue(trader.getVillagerData().profession().is(VillagerProfession.CARTOGRAPHER));
             BlockPos mast = new BlockPos(trader.blockPosition().getX(), 62, trader.blockPosition().getZ() + 1);
             IntStream.rangeClosed(62, 78).forEach(y -> assertTrue(level.getBlockState(mast.offset(0, y - 62, 0)).is(Blocks.RAW_IRON_BLOCK)));
+            assertTrue(level.getBlockState(mast.offset(1, 13, 3)).is(Blocks.CHEST));
+            assertEquals(WaterWorldAtollMod.ATOLL_CHEST_LOOT, level.getLootTable(mast.offset(1, 13, 3)).getKey());
         }
     }
 

@@ -132,12 +132,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return found;
     }
 
-    /** Every entity once, each in its own tick; removed ones leave the level. */
+    /** Every entity once, each in its own tick. */
     public void tick() {
-        for (Entity entity : List.copyOf(entities)) {
-            if (!entity.isRemoved()) entity.tick();
-        }
-        entities.removeIf(Entity::isRemoved);
+        for (Entity entity : List.copyOf(entities)) entity.tick();
     }
 
     @Override

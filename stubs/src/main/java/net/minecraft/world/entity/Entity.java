@@ -32,7 +32,6 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private Entity vehicle;
-    private boolean removed;
     public int tickCount;
     public boolean needsSync;
 
@@ -161,13 +160,9 @@ public abstract class Entity {
         return Vec3.directionFromRotation(xRot, yRot);
     }
 
+    /** The stand-in removes no entity. */
     public boolean isRemoved() {
-        return removed;
-    }
-
-    public void discard() {
-        removed = true;
-        stopRiding();
+        return false;
     }
 
     public Entity getVehicle() {
@@ -190,11 +185,10 @@ public abstract class Entity {
         return startRiding(vehicle, false, true);
     }
 
-    /** Force skips the rider's own checks; a full vehicle still refuses. */
+    /** A full vehicle refuses, forced or not. */
     public boolean startRiding(Entity vehicle, boolean force, boolean sendEventAndTriggers) {
-        if (vehicle == this || vehicle == this.vehicle || vehicle.isRemoved()) return false;
+        if (vehicle == this || vehicle == this.vehicle) return false;
         if (vehicle.passengers.size() >= vehicle.getMaxPassengers()) return false;
-        if (!force && removed) return false;
         stopRiding();
         this.vehicle = vehicle;
         vehicle.passengers.add(this);
@@ -202,7 +196,7 @@ public abstract class Entity {
         return true;
     }
 
-    public void stopRiding() {
+    private void stopRiding() {
         if (vehicle != null) {
             vehicle.passengers.remove(this);
             vehicle = null;

@@ -26,10 +26,6 @@ public class MerchantOffer {
         return result;
     }
 
-    public int getMaxUses() {
-        return maxUses;
-    }
-
     @Override
     public String toString() {
         return getBaseCostA() + " -> " + result + " (max " + maxUses + ", xp " + xp + ", x" + priceMultiplier + ")";

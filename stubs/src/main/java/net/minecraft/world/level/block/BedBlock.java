@@ -9,8 +9,8 @@ import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class BedBlock extends Block {
-    public static final EnumProperty<Direction> FACING = new EnumProperty<>("facing", Direction.class);
-    public static final EnumProperty<BedPart> PART = new EnumProperty<>("part", BedPart.class);
+    public static final EnumProperty<Direction> FACING = new EnumProperty<>("facing");
+    public static final EnumProperty<BedPart> PART = new EnumProperty<>("part");
 
     public BedBlock(Properties properties) {
         super(properties);

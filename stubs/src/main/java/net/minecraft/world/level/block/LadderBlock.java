@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class LadderBlock extends Block {
-    public static final EnumProperty<Direction> FACING = new EnumProperty<>("facing", Direction.class);
+    public static final EnumProperty<Direction> FACING = new EnumProperty<>("facing");
 
     public LadderBlock(Properties properties) {
         super(properties);

@@ -33,10 +33,6 @@ public class PathNavigation {
         return true;
     }
 
-    public boolean isDone() {
-        return target == null && targetEntity == null;
-    }
-
     public void stop() {
         target = null;
         targetEntity = null;
@@ -44,7 +40,6 @@ public class PathNavigation {
 
     /** Takes one step; false when there is nothing to walk to. */
     public boolean tick() {
-        if (targetEntity != null && targetEntity.isRemoved()) stop();
         Vec3 goal = targetEntity != null ? targetEntity.position() : target;
         if (goal == null) return false;
         Vec3 toGoal = goal.subtract(mob.position());

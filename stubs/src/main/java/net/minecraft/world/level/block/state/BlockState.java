@@ -21,10 +21,6 @@ public record BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
         return new BlockState(block, Map.copyOf(changed));
     }
 
-    public <T extends Comparable<T>> T getValue(Property<T> property) {
-        return property.type().cast(values.get(property));
-    }
-
     public boolean is(Block other) {
         return block == other;
     }

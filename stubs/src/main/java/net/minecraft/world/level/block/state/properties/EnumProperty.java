@@ -2,7 +2,7 @@
 package net.minecraft.world.level.block.state.properties;
 
 public class EnumProperty<E extends Enum<E>> extends Property<E> {
-    public EnumProperty(String name, Class<E> type) {
-        super(name, type);
+    public EnumProperty(String name) {
+        super(name);
     }
 }
