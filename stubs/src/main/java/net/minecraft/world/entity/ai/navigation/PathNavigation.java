@@ -33,7 +33,7 @@ public class PathNavigation {
         return true;
     }
 
-    public void stop() {
+    private void stop() {
         target = null;
         targetEntity = null;
     }
