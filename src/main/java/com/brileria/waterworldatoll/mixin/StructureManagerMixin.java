@@ -3,6 +3,7 @@ package com.brileria.waterworldatoll.mixin;
 import com.brileria.waterworldatoll.worldgen.AtollState;
 import com.brileria.waterworldatoll.worldgen.AtollStructure;
 
+import net.minecraft.core.SectionPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.StructureManager;
@@ -26,7 +27,7 @@ public abstract class StructureManagerMixin {
      * can later add references to it.
      */
     @Inject(method = "setStartForStructure", at = @At("HEAD"))
-    private void waterWorldAtoll$onSetStartForStructure(Structure structure, StructureStart start, StructureAccess access, CallbackInfo ci) {
+    private void waterWorldAtoll$onSetStartForStructure(SectionPos sectionPos, Structure structure, StructureStart start, StructureAccess access, CallbackInfo ci) {
         if (structure instanceof AtollStructure && start != null && start.isValid()) {
             ServerLevel serverLevel = null;
             // level may be the server level or a world-gen region; both resolve to the server

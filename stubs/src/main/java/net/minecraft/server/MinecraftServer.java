@@ -31,6 +31,7 @@ import java.util.stream.Stream;
 import net.fabricmc.loader.standin.StandInLoader;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -159,7 +160,7 @@ public class MinecraftServer {
                 stub.get().generator().accept(builder);
                 StructureStart start = new StructureStart(structure, pos, builder.build());
                 if (!start.isValid()) continue;
-                structureManager.setStartForStructure(structure, start, chunk);
+                structureManager.setStartForStructure(SectionPos.of(pos, 0), structure, start, chunk);
                 LOGGER.info("Placed structure start {} at chunk {}", structures.getKey(structure), pos);
                 break;
             }

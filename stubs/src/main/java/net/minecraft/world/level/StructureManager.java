@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's StructureManager: stores structure starts in chunks for a level.
 package net.minecraft.world.level;
 
+import net.minecraft.core.SectionPos;
 import net.minecraft.world.level.chunk.StructureAccess;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -12,7 +13,7 @@ public class StructureManager {
         this.level = level;
     }
 
-    public void setStartForStructure(Structure structure, StructureStart start, StructureAccess access) {
+    public void setStartForStructure(SectionPos sectionPos, Structure structure, StructureStart start, StructureAccess access) {
         access.setStartForStructure(structure, start);
     }
 }
