@@ -344,9 +344,10 @@ public class VillagerBehaviorHelper {
         }
 
         BlockPos target = BOAT_TARGETS.get(boat);
-        // distSqr below 6 means within about 2.4 blocks. A new target is drawn only on every 30th
-        // tick.
+        // distSqr below 6 means within about 2.4 blocks. An arrived target is dropped, and a new
+        // one is drawn only on every 30th tick.
         if (target == null || target.distSqr(boat.blockPosition()) < 6.0) { // arrived or no target
+            target = null; BOAT_TARGETS.remove(boat);
             if (boat.tickCount % 30 == 0) {
                 RandomSource random = boat.getRandom();
                 BlockPos currentPos = boat.blockPosition();

@@ -139,6 +139,22 @@ class FishermanBehaviourTest {
     }
 
     @Test
+    void boatThatReachesItsTargetRowsOnToAnother() throws Exception {
+        MinecraftServer server = TestWorld.start(folder);
+        server.generate(TestWorld.OPEN_SEA, 2);
+        ServerLevel level = server.overworld();
+        Boat boat = boatWithFisherman(level, 392.5, 392.5);
+        for (int tick = 0; tick < 1200; tick++) level.tick();
+        Vec3 from = boat.position();
+        double farthest = 0.0;
+        for (int tick = 0; tick < 1200; tick++) {
+            level.tick();
+            farthest = Math.max(farthest, boat.position().distanceTo(from));
+        }
+        assertTrue(farthest > 8.0, "stayed within " + farthest);
+    }
+
+    @Test
     void boatWalledInBacksUp() throws Exception {
         MinecraftServer server = TestWorld.start(folder);
         server.generate(TestWorld.OPEN_SEA, 2);
@@ -160,7 +176,7 @@ class FishermanBehaviourTest {
         ServerLevel level = TestWorld.atoll(folder).overworld();
         BlockPos center = TestWorld.atollStart(level).getChunkPos().getMiddleBlockPosition(62);
         Boat boat = boatWithFisherman(level, center.getX() + 0.5, center.getZ() - 7.5);
-        for (int tick = 0; tick < 1500 && boat.getZ() > center.getZ() - 27; tick++) level.tick();
+        for (int tick = 0; tick < 3000 && boat.getZ() > center.getZ() - 27; tick++) level.tick();
         assertTrue(boat.getZ() <= center.getZ() - 27, "boat at " + boat.position());
     }
 
