@@ -2,9 +2,9 @@ package com.brileria.waterworldatoll.worldgen;
 
 import com.mojang.serialization.Codec;
 
-import java.util.HashSet;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -16,7 +16,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
 public class AtollState extends SavedData {
-    private final Set<BlockPos> atollCenters = new HashSet<>();
+    private final Set<BlockPos> atollCenters = ConcurrentHashMap.newKeySet();
 
     public static final Codec<AtollState> CODEC = CompoundTag.CODEC.xmap(
             tag -> {
@@ -65,7 +65,7 @@ public class AtollState extends SavedData {
             double dx = center.getX() - pos.getX();
             double dz = center.getZ() - pos.getZ();
             double d2 = dx * dx + dz * dz;
-            // Using <= lets an equally distant center replace the current one, and HashSet order
+            // Using <= lets an equally distant center replace the current one, and the set's order
             // is unspecified, so which of two tied centers is returned is not fixed.
             if (d2 <= nearestDist) {
                 nearest = center;

@@ -7,9 +7,16 @@ import com.brileria.waterworldatoll.TestWorld;
 
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -67,6 +74,19 @@ class AtollBookkeepingTest {
                 assertEquals(first.overworld().getBlockState(pos), second.overworld().getBlockState(pos), pos.toString());
             }
         }
+    }
+
+    @Test
+    void centersRecordedFromParallelWorldGenThreadsAreAllKept() throws Exception {
+        AtollState state = new AtollState();
+        ExecutorService workers = Executors.newFixedThreadPool(4);
+        List<Callable<Set<BlockPos>>> jobs = IntStream.range(0, 4).<Callable<Set<BlockPos>>>mapToObj(t -> () -> {
+            for (int i = 0; i < 5000; i++) state.addAtoll(new BlockPos(i * 16, 62, t * 16));
+            return state.getAtollCenters();
+        }).toList();
+        for (Future<Set<BlockPos>> job : workers.invokeAll(jobs, 20, TimeUnit.SECONDS)) job.get();
+        workers.shutdown();
+        assertEquals(20000, state.getAtollCenters().size());
     }
 
     @Test
