@@ -11,7 +11,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongTag;
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -35,7 +34,7 @@ public class AtollState extends SavedData {
             Identifier.fromNamespaceAndPath("water_world_atoll", "active_atolls"),
             AtollState::new,
             CODEC,
-            DataFixTypes.LEVEL
+            null
     );
 
     /**
