@@ -451,8 +451,8 @@ public class AtollStructurePiece extends StructurePiece {
 				int hdx = (int) (cos * (tRadius - 4.0));
 				int hdz = (int) (sin * (tRadius - 4.0));
 				boolean elevated = seededRandom.nextFloat() < 0.5F;
-				// Elevated huts sit six above the deck, which is the height the stilt and ladder
-				// loop covers (62 to 67).
+				// Elevated huts sit six above the deck: the stilt and ladder cover 62 to 66, under
+				// the landing slab at 67.
 				int floorY = elevated ? 68 : 62;
 				BlockPos hutPos = new BlockPos(this.x + hdx, floorY, this.z + hdz);
 				BlockPos houseCenter = hutPos.above();
@@ -477,7 +477,7 @@ public class AtollStructurePiece extends StructurePiece {
 					this.setBlockHelper(level, platformPos, Blocks.SPRUCE_SLAB.defaultBlockState(), box);
 					this.setBlockHelper(level, platformPos.above(), Blocks.AIR.defaultBlockState(), box);
 					BlockPos stiltPos = hutPos.offset(doorDx, 0, doorDz);
-					for (int y = 62; y <= 67; y++) {
+					for (int y = 62; y <= 66; y++) {
 						BlockPos stiltPosAtY = new BlockPos(stiltPos.getX(), y, stiltPos.getZ());
 						this.setBlockHelper(level, stiltPosAtY, weatheredCutCopper().defaultBlockState(), box);
 						Direction ladderFacing = Direction.NORTH;
@@ -486,7 +486,7 @@ public class AtollStructurePiece extends StructurePiece {
 						} else {
 							ladderFacing = doorDz > 0 ? Direction.SOUTH : Direction.NORTH;
 						}
-						this.setBlockHelper(level, stiltPosAtY.offset(ladderFacing.getStepX(), 0, ladderFacing.getStepZ()), Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, ladderFacing.getOpposite()), box);
+						this.setBlockHelper(level, stiltPosAtY.offset(ladderFacing.getStepX(), 0, ladderFacing.getStepZ()), Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, ladderFacing), box);
 					}
 				}
 			}
@@ -628,16 +628,17 @@ public class AtollStructurePiece extends StructurePiece {
 
 			// 2. Four submerged chains from the raft corners down to the sea floor
 			for (int[] rC : new int[][]{{-2, -2}, {-2, 2}, {2, -2}, {2, 2}}) {
-				BlockPos chainTop = tradeCenter.offset(rC[0], -1, rC[1]);
+				BlockPos chainTop = tradeCenter.offset(rC[0], -2, rC[1]);
 				// The x/z test at sea level decides whether this chunk owns the column. The chain
-				// then descends only through air or water and stops at the first other block.
+				// starts at y 60, or under the barrel the raft may have put there, then descends
+				// only through air or water and stops at the first other block.
 				if (box.isInside(new BlockPos(chainTop.getX(), waterLevel, chainTop.getZ()))) {
 					for (int rY = chainTop.getY(); rY >= 45; rY--) {
 						BlockPos rPos = new BlockPos(chainTop.getX(), rY, chainTop.getZ());
 						net.minecraft.world.level.block.state.BlockState s = getBlockStateSafe(level, rPos, box);
 						if (s.isAir() || s.is(Blocks.WATER)) {
 							this.setBlockHelper(level, rPos, Blocks.IRON_CHAIN.defaultBlockState(), box);
-						} else {
+						} else if (rY < chainTop.getY()) {
 							break;
 						}
 					}

@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -24,6 +25,8 @@ import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LadderBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
@@ -74,7 +77,24 @@ class AtollGenerationTest {
             IntStream.rangeClosed(62, 78).forEach(y -> assertTrue(level.getBlockState(mast.offset(0, y - 62, 0)).is(Blocks.RAW_IRON_BLOCK)));
             assertTrue(level.getBlockState(mast.offset(1, 13, 3)).is(Blocks.CHEST));
             assertEquals(WaterWorldAtollMod.ATOLL_CHEST_LOOT, level.getLootTable(mast.offset(1, 13, 3)).getKey());
+            // A chain hangs from under each raft corner's barrels or mud to the anchor at 45.
+            for (BlockPos corner : List.of(mast.offset(-2, 0, -2), mast.offset(-2, 0, 2), mast.offset(2, 0, -2), mast.offset(2, 0, 2))) {
+                assertTrue(level.getBlockState(corner.offset(0, -2, 0)).is(Blocks.IRON_CHAIN) || level.getBlockState(corner.offset(0, -2, 0)).is(Blocks.BARREL));
+                IntStream.rangeClosed(46, 59).forEach(y -> assertTrue(level.getBlockState(corner.offset(0, y - 62, 0)).is(Blocks.IRON_CHAIN), "chain at " + y));
+                assertTrue(level.getBlockState(corner.offset(0, -17, 0)).is(Blocks.RAW_IRON_BLOCK));
+            }
         }
+
+        // Hut ladders start at the deck, and every rung rests on the stilt behind it.
+        BoundingBox core = TestWorld.atollStart(level).getPieces().get(0).getBoundingBox();
+        int ladders = 0;
+        for (BlockPos foot : BlockPos.betweenClosed(new BlockPos(core.minX(), 62, core.minZ()), new BlockPos(core.maxX(), 62, core.maxZ()))) {
+            for (BlockPos rung = foot; level.getBlockState(rung).is(Blocks.LADDER); rung = rung.above(), ladders++) {
+                BlockState support = level.getBlockState(rung.relative(((Direction) level.getBlockState(rung).values().get(LadderBlock.FACING)).getOpposite()));
+                assertTrue(!support.isAir() && !support.is(Blocks.WATER), "ladder at " + rung + " rests on " + support);
+            }
+        }
+        assertTrue(ladders > 0);
     }
 
     @Test
