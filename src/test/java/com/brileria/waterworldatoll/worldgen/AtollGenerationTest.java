@@ -97,19 +97,35 @@ class AtollGenerationTest {
         assertTrue(ladders > 0);
     }
 
+    private static void assertOneCallBuildsTheSame(StructurePiece piece, ServerLevel chunked, ServerLevel whole, ChunkPos chunk) {
+        BoundingBox b = piece.getBoundingBox();
+        piece.postProcess(whole, new StructureManager(whole), new ChunkGenerator(), RandomSource.create(0),
+                new BoundingBox(b.minX() - 16, 0, b.minZ() - 16, b.maxX() + 16, 127, b.maxZ() + 16), chunk, BlockPos.of(0));
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(b.minX(), 44, b.minZ()), new BlockPos(b.maxX(), 83, b.maxZ()))) {
+            assertEquals(whole.getBlockState(pos), chunked.getBlockState(pos), pos.toString());
+        }
+    }
+
     @Test
     void everyChunkCallBuildsWhatOneCallOverTheWholePieceBuilds() throws Exception {
         ServerLevel chunked = TestWorld.atoll(folder.resolve("chunked")).overworld();
         StructureStart start = TestWorld.atollStart(chunked);
         ServerLevel whole = TestWorld.bareOcean(folder.resolve("whole"), new ChunkPos(0, 0), 8);
         for (StructurePiece piece : start.getPieces()) {
-            BoundingBox b = piece.getBoundingBox();
-            piece.postProcess(whole, new StructureManager(whole), new ChunkGenerator(), RandomSource.create(0),
-                    new BoundingBox(b.minX() - 16, 0, b.minZ() - 16, b.maxX() + 16, 127, b.maxZ() + 16), start.getChunkPos(), BlockPos.of(0));
-            for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(b.minX(), 44, b.minZ()), new BlockPos(b.maxX(), 83, b.maxZ()))) {
-                assertEquals(whole.getBlockState(pos), chunked.getBlockState(pos), pos.toString());
+            assertOneCallBuildsTheSame(piece, chunked, whole, start.getChunkPos());
+        }
+
+        // The atoll centered at (8, 8) has watchtower stilts that straddle chunk edges.
+        AtollStructurePiece core = new AtollStructurePiece(null, 8, 8);
+        ServerLevel coreChunked = TestWorld.bareOcean(folder.resolve("core-chunked"), new ChunkPos(0, 0), 3);
+        for (int x = -2; x <= 2; x++) {
+            for (int z = -2; z <= 2; z++) {
+                ChunkPos chunk = new ChunkPos(x, z);
+                core.postProcess(coreChunked, new StructureManager(coreChunked), new ChunkGenerator(), RandomSource.create(0),
+                        new BoundingBox(chunk.getMinBlockX(), 0, chunk.getMinBlockZ(), chunk.getMinBlockX() + 15, 127, chunk.getMinBlockZ() + 15), chunk, BlockPos.of(0));
             }
         }
+        assertOneCallBuildsTheSame(core, coreChunked, TestWorld.bareOcean(folder.resolve("core-whole"), new ChunkPos(0, 0), 3), new ChunkPos(0, 0));
     }
 
     @Test
