@@ -235,7 +235,7 @@ public class VillagerBehaviorHelper {
                                 bobberPos.x, bobberPos.y, bobberPos.z,
                                 2, 0.1, 0.1, 0.1, 0.05);
 
-                        if (ticksLeft == 10) {
+                        if (ticksLeft == 12) {
                             serverLevel.playSound(null, bobberPos.x, bobberPos.y, bobberPos.z,
                                     SoundEvents.FISHING_BOBBER_SPLASH, SoundSource.NEUTRAL,
                                     0.7f, 0.8f + (serverLevel.getRandom().nextFloat() * 0.4f));
