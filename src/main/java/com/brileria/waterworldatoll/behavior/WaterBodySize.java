@@ -1,8 +1,11 @@
 package com.brileria.waterworldatoll.behavior;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
@@ -23,10 +26,11 @@ public final class WaterBodySize {
     private static final int MAX_VISIT = 256;
 
     /**
-     * Results are keyed by the resolved water block. An entry is not recomputed until the whole
-     * cache is cleared, so a body that changes keeps its old answer until then.
+     * Results are kept per level, keyed by the resolved water block. An entry is not recomputed
+     * until the level's whole cache is cleared, so a body that changes keeps its old answer until
+     * then.
      */
-    private static final ConcurrentHashMap<Long, Boolean> CACHE = new ConcurrentHashMap<>();
+    private static final Map<LevelReader, Map<Long, Boolean>> CACHE = Collections.synchronizedMap(new WeakHashMap<>());
 
     private WaterBodySize() {}
 
@@ -36,13 +40,14 @@ public final class WaterBodySize {
         if (water == null) return false;
 
         long key = water.asLong();
-        Boolean cached = CACHE.get(key);
+        Map<Long, Boolean> cache = CACHE.computeIfAbsent(level, l -> new ConcurrentHashMap<>());
+        Boolean cached = cache.get(key);
         if (cached != null) return cached;
 
         boolean large = measure(level, water);
         // Past 4096 entries the map is emptied rather than trimmed.
-        if (CACHE.size() > 4096) CACHE.clear();
-        CACHE.put(key, large);
+        if (cache.size() > 4096) cache.clear();
+        cache.put(key, large);
         return large;
     }
 
