@@ -504,9 +504,9 @@ public class AtollStructurePiece extends StructurePiece {
 					for (Double d : occupiedAngles) {
 						double occ = d;
 						// Angular distance with wrap-around. Hut angles can be negative or above π
-						// while tower draws lie in [0, 2π). Example: 5.9 against -0.5 gives 6.4,
-						// folded to 2π - 6.4 ≈ -0.12, which still counts as too close.
-						double diff = Math.abs(angle - occ);
+						// while tower draws lie in [0, 2π). Example: 6.2 against -0.9 gives 7.1,
+						// taken modulo 2π to about 0.82, which is not too close.
+						double diff = Math.abs(angle - occ) % (2 * Math.PI);
 						if (diff > Math.PI) {
 							diff = 2 * Math.PI - diff;
 						}
@@ -650,8 +650,8 @@ public class AtollStructurePiece extends StructurePiece {
 			for (int y = 62; y <= 78; y++) {
 				BlockPos lPos = new BlockPos(tradeCenter.getX(), y, tradeCenter.getZ());
 				this.setBlockHelper(level, lPos, Blocks.RAW_IRON_BLOCK.defaultBlockState(), box);
-				// Ladder on the mast's west face, facing west so it rests against the mast. Tiers
-				// 1 and 2 leave (-1, 0) out to keep this shaft open.
+				// Ladder on the mast's west face, facing west so it rests against the mast. The
+				// struts and tiers 1 and 2 leave (-1, 0) out to keep this shaft open.
 				this.setBlockHelper(level, lPos.west(), Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.WEST), box);
 			}
 
@@ -664,7 +664,7 @@ public class AtollStructurePiece extends StructurePiece {
 				for (int dx = -5; dx <= 5; dx++) {
 					for (int dz = -5; dz <= 5; dz++) {
 						double d = Math.sqrt(dx * dx + dz * dz);
-						if (d >= fRad - 0.6 && d <= fRad + 0.6) {
+						if (d >= fRad - 0.6 && d <= fRad + 0.6 && !(dx == -1 && dz == 0)) {
 							net.minecraft.world.level.block.state.BlockState strut = outpostRandom.nextFloat() < 0.35F ? Blocks.IRON_CHAIN.defaultBlockState() : Blocks.IRON_BARS.defaultBlockState();
 							this.setBlockHelper(level, tradeCenter.offset(dx, y - 62, dz), strut, box);
 						}
