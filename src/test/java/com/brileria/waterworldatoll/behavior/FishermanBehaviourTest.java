@@ -118,7 +118,7 @@ class FishermanBehaviourTest {
     }
 
     @Test
-    void rowingBoatTurnsAtMostSixDegreesATickAndMovesWhereItFaces() throws Exception {
+    void rowingBoatTurnsAtMostSixDegreesATickMovesWhereItFacesAndRowsOnPastEachTarget() throws Exception {
         MinecraftServer server = TestWorld.start(folder);
         server.generate(TestWorld.OPEN_SEA, 2);
         ServerLevel level = server.overworld();
@@ -136,15 +136,9 @@ class FishermanBehaviourTest {
         }
         assertTrue(turns > 0);
         assertTrue(boat.position().distanceTo(start) > 3.0);
-    }
 
-    @Test
-    void boatThatReachesItsTargetRowsOnToAnother() throws Exception {
-        MinecraftServer server = TestWorld.start(folder);
-        server.generate(TestWorld.OPEN_SEA, 2);
-        ServerLevel level = server.overworld();
-        Boat boat = boatWithFisherman(level, 392.5, 392.5);
-        for (int tick = 0; tick < 1200; tick++) level.tick();
+        // Long past its first target, the boat still rows on to new ones.
+        for (int tick = 300; tick < 1200; tick++) level.tick();
         Vec3 from = boat.position();
         double farthest = 0.0;
         for (int tick = 0; tick < 1200; tick++) {

@@ -90,7 +90,8 @@ class AtollGenerationTest {
         int ladders = 0;
         for (BlockPos foot : BlockPos.betweenClosed(new BlockPos(core.minX(), 62, core.minZ()), new BlockPos(core.maxX(), 62, core.maxZ()))) {
             for (BlockPos rung = foot; level.getBlockState(rung).is(Blocks.LADDER); rung = rung.above(), ladders++) {
-                BlockState support = level.getBlockState(rung.relative(((Direction) level.getBlockState(rung).values().get(LadderBlock.FACING)).getOpposite()));
+                Direction facing = (Direction) level.getBlockState(rung).values().get(LadderBlock.FACING);
+                BlockState support = level.getBlockState(rung.offset(-facing.getStepX(), 0, -facing.getStepZ()));
                 assertTrue(!support.isAir() && !support.is(Blocks.WATER), "ladder at " + rung + " rests on " + support);
             }
         }

@@ -26,10 +26,6 @@ public enum Direction {
         return stepZ;
     }
 
-    public Direction getOpposite() {
-        return values()[(ordinal() + 2) % 4];
-    }
-
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL;
 
