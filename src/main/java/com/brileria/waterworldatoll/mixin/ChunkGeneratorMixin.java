@@ -7,6 +7,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -48,7 +49,7 @@ public class ChunkGeneratorMixin {
                 Identifier.fromNamespaceAndPath("water_world_atoll", "atoll")
         );
         
-        Optional<net.minecraft.core.Holder.Reference<Structure>> structureHolderOpt = serverLevel.registryAccess()
+        Optional<Holder.Reference<Structure>> structureHolderOpt = serverLevel.registryAccess()
                 .lookupOrThrow(Registries.STRUCTURE)
                 .get(structureKey);
 

@@ -7,6 +7,7 @@ import net.minecraft.core.SectionPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.StructureAccess;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -34,7 +35,7 @@ public abstract class StructureManagerMixin {
             // level whose data storage holds AtollState.
             if (this.level instanceof ServerLevel sl) {
                 serverLevel = sl;
-            } else if (this.level instanceof net.minecraft.world.level.WorldGenLevel wgl) {
+            } else if (this.level instanceof WorldGenLevel wgl) {
                 serverLevel = wgl.getLevel();
             }
 

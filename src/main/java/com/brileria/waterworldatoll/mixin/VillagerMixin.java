@@ -5,6 +5,7 @@ import com.brileria.waterworldatoll.behavior.VillagerBehaviorHelper;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
+import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -33,7 +34,7 @@ public abstract class VillagerMixin {
     @Inject(method = "customServerAiStep", at = @At("HEAD"), cancellable = true)
     private void waterWorldAtoll$customServerAiStep(ServerLevel level, CallbackInfo ci) {
         Villager villager = (Villager) (Object) this;
-        if (villager.getVehicle() instanceof net.minecraft.world.entity.vehicle.boat.AbstractBoat) {
+        if (villager.getVehicle() instanceof AbstractBoat) {
             VillagerBehaviorHelper.tickVillager(villager);
             ci.cancel();
         }
@@ -46,7 +47,7 @@ public abstract class VillagerMixin {
     @Inject(method = "customServerAiStep", at = @At("TAIL"))
     private void waterWorldAtoll$customServerAiStepTail(ServerLevel level, CallbackInfo ci) {
         Villager villager = (Villager) (Object) this;
-        if (!(villager.getVehicle() instanceof net.minecraft.world.entity.vehicle.boat.AbstractBoat)) {
+        if (!(villager.getVehicle() instanceof AbstractBoat)) {
             VillagerBehaviorHelper.tickVillager(villager);
         }
     }

@@ -26,10 +26,10 @@ public class AtollStructure extends Structure {
         // This always returns a stub, so every chunk this is called for gets an atoll.
         return Optional.of(new GenerationStub(spawnPos, builder -> {
             // Add the central atoll piece
-            builder.addPiece(new com.brileria.waterworldatoll.worldgen.AtollStructurePiece(context.random(), spawnPos.getX(), spawnPos.getZ()));
+            builder.addPiece(new AtollStructurePiece(context.random(), spawnPos.getX(), spawnPos.getZ()));
             
             // Add outpost pieces
-            com.brileria.waterworldatoll.worldgen.AtollStructurePiece.createOutpostPieces(spawnPos.getX(), spawnPos.getZ())
+            AtollStructurePiece.createOutpostPieces(spawnPos.getX(), spawnPos.getZ())
                     .forEach(builder::addPiece);
         }));
     }

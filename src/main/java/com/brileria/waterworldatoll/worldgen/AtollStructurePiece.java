@@ -161,7 +161,7 @@ public class AtollStructurePiece extends StructurePiece {
 	 * Drops any write outside box, the chunk being generated. Flag 2 sends the change to clients
 	 * without neighbour updates.
 	 */
-	private void setBlockHelper(WorldGenLevel level, BlockPos pos, net.minecraft.world.level.block.state.BlockState state, BoundingBox box) {
+	private void setBlockHelper(WorldGenLevel level, BlockPos pos, BlockState state, BoundingBox box) {
 		if (box.isInside(pos)) {
 			level.setBlock(pos, state, 2);
 		}
@@ -172,7 +172,7 @@ public class AtollStructurePiece extends StructurePiece {
 	 * therefore keep going past the chunk edge instead of stopping, and setBlockHelper drops those
 	 * writes.
 	 */
-	private net.minecraft.world.level.block.state.BlockState getBlockStateSafe(WorldGenLevel level, BlockPos pos, BoundingBox box) {
+	private BlockState getBlockStateSafe(WorldGenLevel level, BlockPos pos, BoundingBox box) {
 		if (box.isInside(pos)) {
 			return level.getBlockState(pos);
 		}
@@ -254,7 +254,7 @@ public class AtollStructurePiece extends StructurePiece {
 							BlockPos wallPos = new BlockPos(this.x + dx, y, this.z + dz);
 							// Below sea level the wall uses the underwater palette; from 62 up it
 							// uses scrap.
-							net.minecraft.world.level.block.state.BlockState scrapState = y < 62 ? getUnderwaterWallBlock(seededRandom) : getRandomScrapBlock(seededRandom);
+							BlockState scrapState = y < 62 ? getUnderwaterWallBlock(seededRandom) : getRandomScrapBlock(seededRandom);
 							this.setBlockHelper(level, wallPos, scrapState, box);
 						}
 
@@ -358,7 +358,7 @@ public class AtollStructurePiece extends StructurePiece {
 				for (int dz = -3; dz <= 3; dz++) {
 					// dx² + dz² ≤ 9 gives a 29-cell disc of radius 3.
 					if (dx * dx + dz * dz <= 9) {
-						net.minecraft.world.level.block.state.BlockState deckState = seededRandom.nextFloat() < 0.6F ? exposedCutCopper().defaultBlockState() : Blocks.SPRUCE_PLANKS.defaultBlockState();
+						BlockState deckState = seededRandom.nextFloat() < 0.6F ? exposedCutCopper().defaultBlockState() : Blocks.SPRUCE_PLANKS.defaultBlockState();
 						this.setBlockHelper(level, new BlockPos(this.x + dx, 62, this.z + dz), deckState, box);
 						this.setBlockHelper(level, new BlockPos(this.x + dx, 63, this.z + dz), Blocks.AIR.defaultBlockState(), box);
 
@@ -392,7 +392,7 @@ public class AtollStructurePiece extends StructurePiece {
 					// open water.
 					if (dist >= ringRadiusMin && dist <= ringRadiusMax && (dz >= 0 || Math.abs(dx) > 5)) {
 						BlockPos walkwayPos = new BlockPos(this.x + dx, 62, this.z + dz);
-						net.minecraft.world.level.block.state.BlockState deckState = seededRandom.nextFloat() < 0.6F ? weatheredCutCopper().defaultBlockState() : Blocks.SPRUCE_PLANKS.defaultBlockState();
+						BlockState deckState = seededRandom.nextFloat() < 0.6F ? weatheredCutCopper().defaultBlockState() : Blocks.SPRUCE_PLANKS.defaultBlockState();
 						this.setBlockHelper(level, walkwayPos, deckState, box);
 						this.setBlockHelper(level, walkwayPos.above(), Blocks.AIR.defaultBlockState(), box);
 
@@ -585,7 +585,7 @@ public class AtollStructurePiece extends StructurePiece {
 		}
 
 		// ================= OUTPOSTS AROUND THE ATOLL =================
-		java.util.List<BlockPos> outpostCenters = getOutpostCenters(this.x, this.z);
+		List<BlockPos> outpostCenters = getOutpostCenters(this.x, this.z);
 		// Same formula as the seed in getOutpostCenters, used here only as the base for the
 		// per-outpost sources.
 		long outpostSeed = ((long) this.x * 492817239812L ^ (long) this.z * 293817239811L);
@@ -608,7 +608,7 @@ public class AtollStructurePiece extends StructurePiece {
 					// ≤ 8 admits exactly the 5×5 square: (2,2) gives 8 while (3,0) gives 9.
 					if (dx * dx + dz * dz <= 8) {
 						BlockPos platformPos = tradeCenter.offset(dx, 0, dz);
-						net.minecraft.world.level.block.state.BlockState deckState = outpostRandom.nextBoolean() ? Blocks.SPRUCE_PLANKS.defaultBlockState() : Blocks.OAK_LOG.defaultBlockState();
+						BlockState deckState = outpostRandom.nextBoolean() ? Blocks.SPRUCE_PLANKS.defaultBlockState() : Blocks.OAK_LOG.defaultBlockState();
 						this.setBlockHelper(level, platformPos, deckState, box);
 						this.setBlockHelper(level, platformPos.above(), Blocks.AIR.defaultBlockState(), box);
 
@@ -635,7 +635,7 @@ public class AtollStructurePiece extends StructurePiece {
 				if (box.isInside(new BlockPos(chainTop.getX(), waterLevel, chainTop.getZ()))) {
 					for (int rY = chainTop.getY(); rY >= 45; rY--) {
 						BlockPos rPos = new BlockPos(chainTop.getX(), rY, chainTop.getZ());
-						net.minecraft.world.level.block.state.BlockState s = getBlockStateSafe(level, rPos, box);
+						BlockState s = getBlockStateSafe(level, rPos, box);
 						if (s.isAir() || s.is(Blocks.WATER)) {
 							this.setBlockHelper(level, rPos, Blocks.IRON_CHAIN.defaultBlockState(), box);
 						} else if (rY < chainTop.getY()) {
@@ -665,7 +665,7 @@ public class AtollStructurePiece extends StructurePiece {
 					for (int dz = -5; dz <= 5; dz++) {
 						double d = Math.sqrt(dx * dx + dz * dz);
 						if (d >= fRad - 0.6 && d <= fRad + 0.6 && !(dx == -1 && dz == 0)) {
-							net.minecraft.world.level.block.state.BlockState strut = outpostRandom.nextFloat() < 0.35F ? Blocks.IRON_CHAIN.defaultBlockState() : Blocks.IRON_BARS.defaultBlockState();
+							BlockState strut = outpostRandom.nextFloat() < 0.35F ? Blocks.IRON_CHAIN.defaultBlockState() : Blocks.IRON_BARS.defaultBlockState();
 							this.setBlockHelper(level, tradeCenter.offset(dx, y - 62, dz), strut, box);
 						}
 					}
@@ -678,7 +678,7 @@ public class AtollStructurePiece extends StructurePiece {
 				for (int dz = -4; dz <= 4; dz++) {
 					int dSq = dx * dx + dz * dz;
 					if (dSq <= 10 && !(dx == 0 && dz == 0) && !(dx == -1 && dz == 0)) {
-						net.minecraft.world.level.block.state.BlockState deckState = outpostRandom.nextBoolean() ? weatheredCutCopper().defaultBlockState() : oxidizedCutCopper().defaultBlockState();
+						BlockState deckState = outpostRandom.nextBoolean() ? weatheredCutCopper().defaultBlockState() : oxidizedCutCopper().defaultBlockState();
 						this.setBlockHelper(level, tradeCenter.offset(dx, 6, dz), deckState, box);
 						this.setBlockHelper(level, tradeCenter.offset(dx, 7, dz), Blocks.AIR.defaultBlockState(), box);
 						this.setBlockHelper(level, tradeCenter.offset(dx, 8, dz), Blocks.AIR.defaultBlockState(), box);
@@ -717,7 +717,7 @@ public class AtollStructurePiece extends StructurePiece {
 				int[][] coords = oSpiral1[i];
 				for (int[] c : coords) {
 					BlockPos sPos = tradeCenter.offset(c[0], relY, c[1]);
-					net.minecraft.world.level.block.state.BlockState sState = outpostRandom.nextBoolean() ? weatheredCutCopper().defaultBlockState() : oxidizedCutCopper().defaultBlockState();
+					BlockState sState = outpostRandom.nextBoolean() ? weatheredCutCopper().defaultBlockState() : oxidizedCutCopper().defaultBlockState();
 					this.setBlockHelper(level, sPos, sState, box);
 					this.setBlockHelper(level, sPos.above(), Blocks.AIR.defaultBlockState(), box);
 					this.setBlockHelper(level, sPos.offset(0, 2, 0), Blocks.AIR.defaultBlockState(), box);
@@ -732,7 +732,7 @@ public class AtollStructurePiece extends StructurePiece {
 					// Reaches 4 out on the axes: (4,2) gives 20, while (5,0) gives 25. Cells above
 					// 14 get bars; inner cells get three blocks of headroom.
 					if (dSq <= 21 && !(dx == 0 && dz == 0) && !(dx == -1 && dz == 0)) {
-						net.minecraft.world.level.block.state.BlockState deckState = outpostRandom.nextBoolean() ? weatheredCutCopper().defaultBlockState() : exposedCutCopper().defaultBlockState();
+						BlockState deckState = outpostRandom.nextBoolean() ? weatheredCutCopper().defaultBlockState() : exposedCutCopper().defaultBlockState();
 						this.setBlockHelper(level, tradeCenter.offset(dx, 12, dz), deckState, box);
 						if (dSq > 14) {
 							this.setBlockHelper(level, tradeCenter.offset(dx, 13, dz), Blocks.IRON_BARS.defaultBlockState(), box);
@@ -768,7 +768,7 @@ public class AtollStructurePiece extends StructurePiece {
 						if (rx * rx + rz * rz <= rMax * rMax) {
 							BlockPos roofPos = tradeCenter.offset(rx, yLvl - 62, rz);
 							float r = outpostRandom.nextFloat();
-							net.minecraft.world.level.block.state.BlockState roofState = grayWool().defaultBlockState();
+							BlockState roofState = grayWool().defaultBlockState();
 							if (r < 0.35F) {
 								roofState = blackWool().defaultBlockState();
 							} else if (r < 0.7F) {
@@ -893,9 +893,9 @@ public class AtollStructurePiece extends StructurePiece {
 				if (box.isInside(new BlockPos(stiltTop.getX(), 62, stiltTop.getZ()))) {
 					for (int y = stiltTop.getY(); y >= 45; y--) {
 						BlockPos p = new BlockPos(stiltTop.getX(), y, stiltTop.getZ());
-						net.minecraft.world.level.block.state.BlockState s = getBlockStateSafe(level, p, box);
+						BlockState s = getBlockStateSafe(level, p, box);
 						if (s.isAir() || s.is(Blocks.WATER)) {
-							net.minecraft.world.level.block.state.BlockState stiltBlock = stiltRandom.nextBoolean() ? Blocks.IRON_BARS.defaultBlockState() : Blocks.IRON_CHAIN.defaultBlockState();
+							BlockState stiltBlock = stiltRandom.nextBoolean() ? Blocks.IRON_BARS.defaultBlockState() : Blocks.IRON_CHAIN.defaultBlockState();
 							this.setBlockHelper(level, p, stiltBlock, box);
 						} else {
 							break;
@@ -914,7 +914,7 @@ public class AtollStructurePiece extends StructurePiece {
 		}
 
 		// 3. Build 4 vertical support pillars
-		net.minecraft.world.level.block.state.BlockState pillarState = random.nextBoolean() ? Blocks.RAW_IRON_BLOCK.defaultBlockState() : weatheredCopper().defaultBlockState();
+		BlockState pillarState = random.nextBoolean() ? Blocks.RAW_IRON_BLOCK.defaultBlockState() : weatheredCopper().defaultBlockState();
 		int[][] corners = {{-1, -1}, {-1, 1}, {1, -1}, {1, 1}};
 		for (int[] c : corners) {
 			for (int y = 63; y <= 62 + platformHeight - 1; y++) {
@@ -969,7 +969,7 @@ public class AtollStructurePiece extends StructurePiece {
 				for (int y = 1; y <= length; y++) {
 					BlockPos chainPos = basePos.offset(c[0], platformHeight - y, c[1]);
 					if (box.isInside(chainPos)) {
-						net.minecraft.world.level.block.state.BlockState current = getBlockStateSafe(level, chainPos, box);
+						BlockState current = getBlockStateSafe(level, chainPos, box);
 						if (current.isAir() || current.is(Blocks.WATER)) {
 							this.setBlockHelper(level, chainPos, Blocks.IRON_CHAIN.defaultBlockState(), box);
 						}
@@ -986,11 +986,11 @@ public class AtollStructurePiece extends StructurePiece {
 	private void buildHouse(WorldGenLevel level, BoundingBox box, BlockPos center, RandomSource random, int doorDx, int doorDz) {
 		// Select a visual theme for the villager hut
 		int theme = random.nextInt(4); // 0 = default copper/spruce, 1 = ruined shipwreck, 2 = reinforced steel, 3 = traditional timber
-		net.minecraft.world.level.block.state.BlockState floorBlock = Blocks.SPRUCE_SLAB.defaultBlockState();
-		net.minecraft.world.level.block.state.BlockState wallBlockDefault = exposedCutCopper().defaultBlockState();
-		net.minecraft.world.level.block.state.BlockState wallBlockAlt = Blocks.RAW_COPPER_BLOCK.defaultBlockState();
-		net.minecraft.world.level.block.state.BlockState roofBlock = exposedCutCopper().defaultBlockState();
-		net.minecraft.world.level.block.state.BlockState roofSlabBlock = exposedCutCopperSlab().defaultBlockState();
+		BlockState floorBlock = Blocks.SPRUCE_SLAB.defaultBlockState();
+		BlockState wallBlockDefault = exposedCutCopper().defaultBlockState();
+		BlockState wallBlockAlt = Blocks.RAW_COPPER_BLOCK.defaultBlockState();
+		BlockState roofBlock = exposedCutCopper().defaultBlockState();
+		BlockState roofSlabBlock = exposedCutCopperSlab().defaultBlockState();
 
 		if (theme == 1) { // Ruined shipwreck hull
 			floorBlock = Blocks.DARK_PRISMARINE.defaultBlockState();
@@ -1020,9 +1020,9 @@ public class AtollStructurePiece extends StructurePiece {
 			if (box.isInside(new BlockPos(stiltTop.getX(), 62, stiltTop.getZ()))) {
 				for (int y = stiltTop.getY(); y >= 45; y--) {
 					BlockPos p = new BlockPos(stiltTop.getX(), y, stiltTop.getZ());
-					net.minecraft.world.level.block.state.BlockState s = getBlockStateSafe(level, p, box);
+					BlockState s = getBlockStateSafe(level, p, box);
 					if (s.isAir() || s.is(Blocks.WATER)) {
-						net.minecraft.world.level.block.state.BlockState stiltBlock = stiltRandom.nextBoolean() ? Blocks.IRON_BARS.defaultBlockState() : Blocks.IRON_CHAIN.defaultBlockState();
+						BlockState stiltBlock = stiltRandom.nextBoolean() ? Blocks.IRON_BARS.defaultBlockState() : Blocks.IRON_CHAIN.defaultBlockState();
 						this.setBlockHelper(level, p, stiltBlock, box);
 					} else {
 						break;
@@ -1097,8 +1097,8 @@ public class AtollStructurePiece extends StructurePiece {
 			headPos = center.offset(0, 1, 0);
 		}
 
-		net.minecraft.world.level.block.state.BlockState bedFoot = redBed().defaultBlockState().setValue(BedBlock.FACING, Direction.NORTH).setValue(BedBlock.PART, BedPart.FOOT);
-		net.minecraft.world.level.block.state.BlockState bedHead = redBed().defaultBlockState().setValue(BedBlock.FACING, Direction.NORTH).setValue(BedBlock.PART, BedPart.HEAD);
+		BlockState bedFoot = redBed().defaultBlockState().setValue(BedBlock.FACING, Direction.NORTH).setValue(BedBlock.PART, BedPart.FOOT);
+		BlockState bedHead = redBed().defaultBlockState().setValue(BedBlock.FACING, Direction.NORTH).setValue(BedBlock.PART, BedPart.HEAD);
 
 		this.setBlockHelper(level, footPos, bedFoot, box);
 		this.setBlockHelper(level, headPos, bedHead, box);
@@ -1139,7 +1139,7 @@ public class AtollStructurePiece extends StructurePiece {
 				for (int rY = 1; rY <= length; rY++) {
 					BlockPos rPos = center.offset(rC[0], 4 - rY, rC[1]);
 					if (box.isInside(rPos)) {
-						net.minecraft.world.level.block.state.BlockState current = getBlockStateSafe(level, rPos, box);
+						BlockState current = getBlockStateSafe(level, rPos, box);
 						if (current.isAir() || current.is(Blocks.WATER)) {
 							this.setBlockHelper(level, rPos, Blocks.IRON_CHAIN.defaultBlockState(), box);
 						}
@@ -1195,11 +1195,11 @@ public class AtollStructurePiece extends StructurePiece {
 	 * Deterministic per atoll. The list order is the index that seeds each outpost's contents, so
 	 * reordering the list changes what gets built where.
 	 */
-	private static java.util.List<BlockPos> getOutpostCenters(int atollX, int atollZ) {
+	private static List<BlockPos> getOutpostCenters(int atollX, int atollZ) {
 		long seed = ((long) atollX * 492817239812L ^ (long) atollZ * 293817239811L);
 		RandomSource random = RandomSource.create(seed);
 		int count = random.nextInt(2) + 2; // 2 or 3
-		java.util.List<BlockPos> centers = new java.util.ArrayList<>(count);
+		List<BlockPos> centers = new ArrayList<>(count);
 		for (int index = 0; index < count; index++) {
 			double minDistance;
 			double maxDistance;
