@@ -364,14 +364,14 @@ public class VillagerBehaviorHelper {
                     // water.
                     double radius = 22.0;
                     if (distToSeed < radius && random.nextFloat() < 0.2f) {
-                        int angle = random.nextInt(5) - 2;
-                        BlockPos gateExit = new BlockPos(seedPos.getX() + angle, 62, seedPos.getZ() - (int)radius - 6);
+                        int xOffset = random.nextInt(5) - 2;
+                        BlockPos gateExit = new BlockPos(seedPos.getX() + xOffset, 62, seedPos.getZ() - (int)radius - 6);
                         if (level.hasChunkAt(gateExit) && level.getBlockState(gateExit).is(Blocks.WATER)) {
                             target = gateExit; BOAT_TARGETS.put(boat, target);
                         }
                     } else if (distToSeed >= radius && distToSeed < 45.0 && random.nextFloat() < 0.1f) {
-                        int angle = random.nextInt(3) - 1;
-                        BlockPos gateEntrance = new BlockPos(seedPos.getX() + angle, 62, seedPos.getZ() - (int)radius + 4);
+                        int xOffset = random.nextInt(3) - 1;
+                        BlockPos gateEntrance = new BlockPos(seedPos.getX() + xOffset, 62, seedPos.getZ() - (int)radius + 4);
                         if (level.hasChunkAt(gateEntrance) && level.getBlockState(gateEntrance).is(Blocks.WATER)) {
                             target = gateEntrance; BOAT_TARGETS.put(boat, target);
                         }

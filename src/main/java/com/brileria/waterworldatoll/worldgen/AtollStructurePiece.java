@@ -447,9 +447,9 @@ public class AtollStructurePiece extends StructurePiece {
 				occupiedAngles.add(angle);
 				double cos = Math.cos(angle);
 				double sin = Math.sin(angle);
-				double tRadius = radius + Math.sin(angle * 3.0) * 1.5 + Math.cos(angle * 5.0) * 1.0 + Math.sin(angle * 2.0) * 0.5;
-				int hdx = (int) (cos * (tRadius - 4.0));
-				int hdz = (int) (sin * (tRadius - 4.0));
+				double hRadius = radius + Math.sin(angle * 3.0) * 1.5 + Math.cos(angle * 5.0) * 1.0 + Math.sin(angle * 2.0) * 0.5;
+				int hdx = (int) (cos * (hRadius - 4.0));
+				int hdz = (int) (sin * (hRadius - 4.0));
 				boolean elevated = seededRandom.nextFloat() < 0.5F;
 				// Elevated huts sit six above the deck: the stilt and ladder cover 62 to 66, under
 				// the landing slab at 67.
@@ -648,11 +648,11 @@ public class AtollStructurePiece extends StructurePiece {
 
 			// 3. Central raw iron mast with a ladder from the raft up to the roof
 			for (int y = 62; y <= 78; y++) {
-				BlockPos lPos = new BlockPos(tradeCenter.getX(), y, tradeCenter.getZ());
-				this.setBlockHelper(level, lPos, Blocks.RAW_IRON_BLOCK.defaultBlockState(), box);
+				BlockPos mastPos = new BlockPos(tradeCenter.getX(), y, tradeCenter.getZ());
+				this.setBlockHelper(level, mastPos, Blocks.RAW_IRON_BLOCK.defaultBlockState(), box);
 				// Ladder on the mast's west face, facing west so it rests against the mast. The
 				// struts and tiers 1 and 2 leave (-1, 0) out to keep this shaft open.
-				this.setBlockHelper(level, lPos.west(), Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.WEST), box);
+				this.setBlockHelper(level, mastPos.west(), Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.WEST), box);
 			}
 
 			// 4. Widening cone of chains and bars around the mast
@@ -695,7 +695,7 @@ public class AtollStructurePiece extends StructurePiece {
 				}
 			}
 			// Spiral staircase around the mast up to the upper tiers
-			int[][][] oSpiral1 = {
+			int[][][] spiralRows = {
 					{{1, -2}, {2, -2}, {2, -1}},
 					{{2, 0}, {2, 1}, {2, 2}},
 					{{1, 2}, {0, 2}, {-1, 2}},
@@ -711,10 +711,10 @@ public class AtollStructurePiece extends StructurePiece {
 			// 6 is skipped because tier 1 sits there. Tier 1 is written first, so the three air
 			// blocks cleared above each step cut headroom through it. Tier 2 is written
 			// afterwards, so its deck is not cut.
-			int[] oSpiral1Y = {1, 2, 3, 4, 5, 7, 8, 9, 10, 11};
-			for (int i = 0; i < oSpiral1.length; i++) {
-				int relY = oSpiral1Y[i];
-				int[][] coords = oSpiral1[i];
+			int[] spiralRowY = {1, 2, 3, 4, 5, 7, 8, 9, 10, 11};
+			for (int i = 0; i < spiralRows.length; i++) {
+				int relY = spiralRowY[i];
+				int[][] coords = spiralRows[i];
 				for (int[] c : coords) {
 					BlockPos sPos = tradeCenter.offset(c[0], relY, c[1]);
 					BlockState sState = outpostRandom.nextBoolean() ? weatheredCutCopper().defaultBlockState() : oxidizedCutCopper().defaultBlockState();
