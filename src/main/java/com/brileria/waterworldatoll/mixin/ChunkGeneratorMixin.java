@@ -59,10 +59,6 @@ public class ChunkGeneratorMixin {
         Structure atollStructure = structureHolderOpt.get().value();
         ChunkPos chunkPos = chunk.getPos();
 
-        // cx and cz feed only the log line; a chunk starting at block 32 gives 2.
-        int cx = chunkPos.getMinBlockX() >> 4;
-        int cz = chunkPos.getMinBlockZ() >> 4;
-
         for (BlockPos center : centers) {
             if (!AtollStructurePiece.isChunkContainingOutpost(center, chunkPos)) continue;
 
@@ -71,11 +67,11 @@ public class ChunkGeneratorMixin {
             int centerChunkZ = center.getZ() >> 4;
             // Chunk coordinates of the structure start packed as a long (x low, z high)
             long packedStartPos =
-                    ((long) (centerChunkX & 0xffffffffL)) |
-                    (((long) (centerChunkZ & 0xffffffffL)) << 32);
+                    (centerChunkX & 0xffffffffL) |
+                    ((centerChunkZ & 0xffffffffL) << 32);
 
             chunk.addReferenceForStructure(atollStructure, packedStartPos);
-            System.out.println("[AtollMod] Manually injected Atoll structure reference into chunk [" + cx + ", " + cz + "] for Atoll center " + center);
+            System.out.println("[AtollMod] Manually injected Atoll structure reference into chunk [" + chunkPos.x() + ", " + chunkPos.z() + "] for Atoll center " + center);
         }
     }
 }

@@ -501,8 +501,7 @@ public class AtollStructurePiece extends StructurePiece {
 				for (int attempt = 0; attempt < 10; attempt++) {
 					angle = seededRandom.nextDouble() * Math.PI * 2.0;
 					boolean tooClose = false;
-					for (Double d : occupiedAngles) {
-						double occ = d;
+					for (double occ : occupiedAngles) {
 						// Angular distance with wrap-around. Hut angles can be negative or above π
 						// while tower draws lie in [0, 2π). Example: 6.2 against -0.9 gives 7.1,
 						// taken modulo 2π to about 0.82, which is not too close.
