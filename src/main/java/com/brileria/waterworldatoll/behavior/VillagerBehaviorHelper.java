@@ -277,7 +277,7 @@ public class VillagerBehaviorHelper {
      */
     private static BlockPos findAtollCenter(AbstractBoat boat, BlockPos startPos) {
         BlockPos cached = NEAREST_ATOLLS.get(boat);
-        if (cached != null && startPos.distSqr(cached) <= 64 * 64) return cached;
+        if (cached != null && startPos.distSqr(cached) <= ATOLL_SEARCH_RANGE * ATOLL_SEARCH_RANGE) return cached;
 
         int nextSearchTick = NEXT_ATOLL_SEARCH_TICKS.getOrDefault(boat, 0);
         if (boat.tickCount >= nextSearchTick && boat.level() instanceof ServerLevel serverLevel) {

@@ -1,5 +1,6 @@
 package com.brileria.waterworldatoll.mixin;
 
+import com.brileria.waterworldatoll.WaterWorldAtollMod;
 import com.brileria.waterworldatoll.worldgen.AtollState;
 import com.brileria.waterworldatoll.worldgen.AtollStructurePiece;
 
@@ -46,7 +47,7 @@ public class ChunkGeneratorMixin {
 
         ResourceKey<Structure> structureKey = ResourceKey.create(
                 Registries.STRUCTURE,
-                Identifier.fromNamespaceAndPath("water_world_atoll", "atoll")
+                Identifier.fromNamespaceAndPath(WaterWorldAtollMod.MOD_ID, "atoll")
         );
         
         Optional<Holder.Reference<Structure>> structureHolderOpt = serverLevel.registryAccess()

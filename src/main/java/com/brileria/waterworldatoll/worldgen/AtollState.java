@@ -1,5 +1,6 @@
 package com.brileria.waterworldatoll.worldgen;
 
+import com.brileria.waterworldatoll.WaterWorldAtollMod;
 import com.mojang.serialization.Codec;
 
 import java.util.Optional;
@@ -31,7 +32,7 @@ public class AtollState extends SavedData {
     );
 
     public static final SavedDataType<AtollState> TYPE = new SavedDataType<>(
-            Identifier.fromNamespaceAndPath("water_world_atoll", "active_atolls"),
+            Identifier.fromNamespaceAndPath(WaterWorldAtollMod.MOD_ID, "active_atolls"),
             AtollState::new,
             CODEC,
             null

@@ -186,7 +186,7 @@ public class AtollStructurePiece extends StructurePiece {
 		// Only the core piece's box holds the atoll center at sea level. Outpost boxes reach ±6
 		// around centers at least 40 blocks away, so outpost pieces fall through to the branch
 		// below.
-		if (this.getBoundingBox().isInside(new BlockPos(this.x, 62, this.z))) {
+		if (this.getBoundingBox().isInside(new BlockPos(this.x, waterLevel, this.z))) {
 			// Seed derived from the atoll position so every chunk builds the same layout
 			long seed = (long) this.x * 341873128712L ^ (long) this.z * 132897987541L;
 			RandomSource seededRandom = RandomSource.create(seed);
@@ -254,7 +254,7 @@ public class AtollStructurePiece extends StructurePiece {
 							BlockPos wallPos = new BlockPos(this.x + dx, y, this.z + dz);
 							// Below sea level the wall uses the underwater palette; from 62 up it
 							// uses scrap.
-							BlockState scrapState = y < 62 ? getUnderwaterWallBlock(seededRandom) : getRandomScrapBlock(seededRandom);
+							BlockState scrapState = y < waterLevel ? getUnderwaterWallBlock(seededRandom) : getRandomScrapBlock(seededRandom);
 							this.setBlockHelper(level, wallPos, scrapState, box);
 						}
 
@@ -329,7 +329,7 @@ public class AtollStructurePiece extends StructurePiece {
 			int gateZ = this.z - (int) northDeformedRadius + 1;
 
 			// Raw iron pillars, 8 blocks high
-			for (int y = 62; y <= 69; y++) {
+			for (int y = waterLevel; y <= 69; y++) {
 				this.setBlockHelper(level, new BlockPos(this.x - 3, y, gateZ), Blocks.RAW_IRON_BLOCK.defaultBlockState(), box);
 				this.setBlockHelper(level, new BlockPos(this.x + 3, y, gateZ), Blocks.RAW_IRON_BLOCK.defaultBlockState(), box);
 			}
@@ -359,7 +359,7 @@ public class AtollStructurePiece extends StructurePiece {
 					// dx² + dz² ≤ 9 gives a 29-cell disc of radius 3.
 					if (dx * dx + dz * dz <= 9) {
 						BlockState deckState = seededRandom.nextFloat() < 0.6F ? exposedCutCopper().defaultBlockState() : Blocks.SPRUCE_PLANKS.defaultBlockState();
-						this.setBlockHelper(level, new BlockPos(this.x + dx, 62, this.z + dz), deckState, box);
+						this.setBlockHelper(level, new BlockPos(this.x + dx, waterLevel, this.z + dz), deckState, box);
 						this.setBlockHelper(level, new BlockPos(this.x + dx, 63, this.z + dz), Blocks.AIR.defaultBlockState(), box);
 
 						BlockPos under1 = new BlockPos(this.x + dx, 61, this.z + dz);
@@ -391,7 +391,7 @@ public class AtollStructurePiece extends StructurePiece {
 					// |dx| ≤ 5 are left out, so the lane from the entrance to the platform stays
 					// open water.
 					if (dist >= ringRadiusMin && dist <= ringRadiusMax && (dz >= 0 || Math.abs(dx) > 5)) {
-						BlockPos walkwayPos = new BlockPos(this.x + dx, 62, this.z + dz);
+						BlockPos walkwayPos = new BlockPos(this.x + dx, waterLevel, this.z + dz);
 						BlockState deckState = seededRandom.nextFloat() < 0.6F ? weatheredCutCopper().defaultBlockState() : Blocks.SPRUCE_PLANKS.defaultBlockState();
 						this.setBlockHelper(level, walkwayPos, deckState, box);
 						this.setBlockHelper(level, walkwayPos.above(), Blocks.AIR.defaultBlockState(), box);
@@ -453,7 +453,7 @@ public class AtollStructurePiece extends StructurePiece {
 				boolean elevated = seededRandom.nextFloat() < 0.5F;
 				// Elevated huts sit six above the deck: the stilt and ladder cover 62 to 66, under
 				// the landing slab at 67.
-				int floorY = elevated ? 68 : 62;
+				int floorY = elevated ? 68 : waterLevel;
 				BlockPos hutPos = new BlockPos(this.x + hdx, floorY, this.z + hdz);
 				BlockPos houseCenter = hutPos.above();
 
@@ -477,7 +477,7 @@ public class AtollStructurePiece extends StructurePiece {
 					this.setBlockHelper(level, platformPos, Blocks.SPRUCE_SLAB.defaultBlockState(), box);
 					this.setBlockHelper(level, platformPos.above(), Blocks.AIR.defaultBlockState(), box);
 					BlockPos stiltPos = hutPos.offset(doorDx, 0, doorDz);
-					for (int y = 62; y <= 66; y++) {
+					for (int y = waterLevel; y <= 66; y++) {
 						BlockPos stiltPosAtY = new BlockPos(stiltPos.getX(), y, stiltPos.getZ());
 						this.setBlockHelper(level, stiltPosAtY, weatheredCutCopper().defaultBlockState(), box);
 						Direction ladderFacing = Direction.NORTH;
@@ -528,7 +528,7 @@ public class AtollStructurePiece extends StructurePiece {
 					double tRadius = radius + Math.sin(angle * 3.0) * 1.5 + Math.cos(angle * 5.0) * 1.0 + Math.sin(angle * 2.0) * 0.5;
 					int tdx = (int) (cos * (tRadius - 3.0));
 					int tdz = (int) (sin * (tRadius - 3.0));
-					BlockPos towerPos = new BlockPos(this.x + tdx, 62, this.z + tdz);
+					BlockPos towerPos = new BlockPos(this.x + tdx, waterLevel, this.z + tdz);
 					// Heights 6 to 10 put the tower roof (height + 3) at y 75 at most, under the
 					// box top of 80.
 					int towerHeight = seededRandom.nextInt(5) + 6;
@@ -545,7 +545,7 @@ public class AtollStructurePiece extends StructurePiece {
 			}
 
 			// 6. Atoll seed block in the middle of the central platform
-			this.setBlockHelper(level, new BlockPos(this.x, 62, this.z), WaterWorldAtollMod.ATOLL_SEED.defaultBlockState(), box);
+			this.setBlockHelper(level, new BlockPos(this.x, waterLevel, this.z), WaterWorldAtollMod.ATOLL_SEED.defaultBlockState(), box);
 			this.setBlockHelper(level, new BlockPos(this.x, 63, this.z), Blocks.AIR.defaultBlockState(), box);
 
 			// 7. Boats with fishermen around the central platform
@@ -646,7 +646,7 @@ public class AtollStructurePiece extends StructurePiece {
 			}
 
 			// 3. Central raw iron mast with a ladder from the raft up to the roof
-			for (int y = 62; y <= 78; y++) {
+			for (int y = waterLevel; y <= 78; y++) {
 				BlockPos mastPos = new BlockPos(tradeCenter.getX(), y, tradeCenter.getZ());
 				this.setBlockHelper(level, mastPos, Blocks.RAW_IRON_BLOCK.defaultBlockState(), box);
 				// Ladder on the mast's west face, facing west so it rests against the mast. The
@@ -658,14 +658,14 @@ public class AtollStructurePiece extends StructurePiece {
 			for (int y = 63; y <= 74; y++) {
 				// The ring radius grows linearly from about 1.33 at y 63 to 5 at y 74; for
 				// example, y 68 gives radius 3. The ±0.6 band makes a one-block shell.
-				double progress = (y - 62) / 12.0;
+				double progress = (y - waterLevel) / 12.0;
 				double fRad = 1.0 + progress * 4.0;
 				for (int dx = -5; dx <= 5; dx++) {
 					for (int dz = -5; dz <= 5; dz++) {
 						double d = Math.sqrt(dx * dx + dz * dz);
 						if (d >= fRad - 0.6 && d <= fRad + 0.6 && !(dx == -1 && dz == 0)) {
 							BlockState strut = outpostRandom.nextFloat() < 0.35F ? Blocks.IRON_CHAIN.defaultBlockState() : Blocks.IRON_BARS.defaultBlockState();
-							this.setBlockHelper(level, tradeCenter.offset(dx, y - 62, dz), strut, box);
+							this.setBlockHelper(level, tradeCenter.offset(dx, y - waterLevel, dz), strut, box);
 						}
 					}
 				}
@@ -765,7 +765,7 @@ public class AtollStructurePiece extends StructurePiece {
 				for (int rx = -3; rx <= 3; rx++) {
 					for (int rz = -3; rz <= 3; rz++) {
 						if (rx * rx + rz * rz <= rMax * rMax) {
-							BlockPos roofPos = tradeCenter.offset(rx, yLvl - 62, rz);
+							BlockPos roofPos = tradeCenter.offset(rx, yLvl - waterLevel, rz);
 							float r = outpostRandom.nextFloat();
 							BlockState roofState = grayWool().defaultBlockState();
 							if (r < 0.35F) {
@@ -786,7 +786,7 @@ public class AtollStructurePiece extends StructurePiece {
 			this.setBlockHelper(level, campfirePos, Blocks.CAMPFIRE.defaultBlockState(), box);
 			// Bars rise from just above the campfire at 75 up through the roof at 81.
 			for (int yLvl = 76; yLvl <= 81; yLvl++) {
-				this.setBlockHelper(level, tradeCenter.offset(2, yLvl - 62, 2), Blocks.IRON_BARS.defaultBlockState(), box);
+				this.setBlockHelper(level, tradeCenter.offset(2, yLvl - waterLevel, 2), Blocks.IRON_BARS.defaultBlockState(), box);
 			}
 
 			BlockPos tradeChestPos = tradeCenter.offset(1, 13, 3);
@@ -1174,13 +1174,13 @@ public class AtollStructurePiece extends StructurePiece {
 		}
 	}
 	/**
-	 * Scans the same ±6 footprint as OUTPOST_EXTENT and must change with it. >> 4 floors the
-	 * division by 16, so negative coordinates map correctly: x = -1 is chunk -1.
+	 * Scans the outpost pieces' ±OUTPOST_EXTENT footprint. >> 4 floors the division by 16, so
+	 * negative coordinates map correctly: x = -1 is chunk -1.
 	 */
 	public static boolean isChunkContainingOutpost(BlockPos atollCenter, ChunkPos chunkPos) {
 		for (BlockPos center : getOutpostCenters(atollCenter.getX(), atollCenter.getZ())) {
-			for (int dx = -6; dx <= 6; dx++) {
-				for (int dz = -6; dz <= 6; dz++) {
+			for (int dx = -OUTPOST_EXTENT; dx <= OUTPOST_EXTENT; dx++) {
+				for (int dz = -OUTPOST_EXTENT; dz <= OUTPOST_EXTENT; dz++) {
 					if (((center.getX() + dx) >> 4) == chunkPos.x() && ((center.getZ() + dz) >> 4) == chunkPos.z()) {
 						return true;
 					}
