@@ -1126,9 +1126,9 @@ public class AtollStructurePiece extends StructurePiece {
 		}
 
 		// Spawn three villagers inside the hut
-		spawnHouseVillager(level, center, box, -0.3, -0.3); // Position 1
-		spawnHouseVillager(level, center, box, 0.0, 0.0);   // Position 2
-		spawnHouseVillager(level, center, box, 0.3, 0.3);   // Position 3
+		spawnHouseVillager(level, center, box, -0.3, -0.3);
+		spawnHouseVillager(level, center, box, 0.0, 0.0);
+		spawnHouseVillager(level, center, box, 0.3, 0.3);
 
 		// 6. Chains hanging from the roof corners
 		for (int[] rC : new int[][]{{-3, -3}, {-3, 3}, {3, -3}, {3, 3}}) {
