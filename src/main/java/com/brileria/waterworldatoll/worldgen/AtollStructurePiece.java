@@ -458,8 +458,8 @@ public class AtollStructurePiece extends StructurePiece {
 				BlockPos houseCenter = hutPos.above();
 
 				// Door faces the atoll center
-				int doorDx = 0;
-				int doorDz = -2;
+				int doorDx;
+				int doorDz;
 				// The door goes on the wall facing the center along the larger offset axis.
 				// Example: hdx = 15, hdz = 3 puts it at dx = -2. Equal offsets use the z axis.
 				if (Math.abs(hdx) > Math.abs(hdz)) {
@@ -480,7 +480,7 @@ public class AtollStructurePiece extends StructurePiece {
 					for (int y = waterLevel; y <= 66; y++) {
 						BlockPos stiltPosAtY = new BlockPos(stiltPos.getX(), y, stiltPos.getZ());
 						this.setBlockHelper(level, stiltPosAtY, weatheredCutCopper().defaultBlockState(), box);
-						Direction ladderFacing = Direction.NORTH;
+						Direction ladderFacing;
 						if (doorDx != 0) {
 							ladderFacing = doorDx > 0 ? Direction.EAST : Direction.WEST;
 						} else {
@@ -532,7 +532,7 @@ public class AtollStructurePiece extends StructurePiece {
 					// Heights 6 to 10 put the tower roof (height + 3) at y 75 at most, under the
 					// box top of 80.
 					int towerHeight = seededRandom.nextInt(5) + 6;
-					Direction facing = Direction.NORTH;
+					Direction facing;
 					// Points back toward the center. It sets both the railing gap and the ladder
 					// side.
 					if (Math.abs(tdx) > Math.abs(tdz)) {
@@ -1050,7 +1050,7 @@ public class AtollStructurePiece extends StructurePiece {
 						}
 
 						// Glass window spots on the wall opposite the door and next to the side centers
-						boolean isWindowSpot = false;
+						boolean isWindowSpot;
 						// For an x-side door, the opposite wall center and both z-side wall
 						// centers; for a z-side door, the mirror. Panes go only in the middle row.
 						if (doorDx != 0) {
